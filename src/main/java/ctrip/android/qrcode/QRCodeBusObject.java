@@ -3,14 +3,14 @@ package ctrip.android.qrcode;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import ctrip.android.basebusiness.fragment.CtripFragmentExchangeController;
 import ctrip.android.bus.BusObject;
 import ctrip.android.qrcode.fragment.QRScanFragment;
 import ctrip.android.qrcode.plugin.CRNQRCodePlugin;
-import ctrip.android.qrcode.util.QRCodeUtil;
+import ctrip.android.qrcode.util.QRCodeBitmapUtil;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.android.reactnative.plugins.CRNPlugin;
 
@@ -52,9 +52,9 @@ public class QRCodeBusObject extends BusObject {
                 }
             }
         } else if ("qrcode/createQRImage".equalsIgnoreCase(action)) { // 二维码生成接口
-            return QRCodeUtil.createQRImage((String) params[0]);
+            return QRCodeBitmapUtil.encodeQRCode((String) params[0]);
         } else if ("qrcode/decodeBitmap2Url".equalsIgnoreCase(action)) { // 二维码解析接口
-            return QRCodeUtil.decodeBitmap((Bitmap) params[0]);
+            return QRCodeBitmapUtil.decodeQRCode((Bitmap) params[0]);
         } else if ("qrcode/handleUrl".equals(action)) {
             Intent intent = new Intent(context, QRScanActivity.class);
             context.startActivity(intent);

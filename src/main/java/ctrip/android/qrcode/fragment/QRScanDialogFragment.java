@@ -87,9 +87,9 @@ public class QRScanDialogFragment extends DialogFragment implements View.OnClick
         closeButton.setOnClickListener(this);
 
         if (scanInfo.type == 1) {
-            typeView.setText(String.format(getString(R.string.qrscan_scan_result), "条形码"));
-        } else {
             typeView.setText(String.format(getString(R.string.qrscan_scan_result), "二维码"));
+        } else {
+            typeView.setText(String.format(getString(R.string.qrscan_scan_result), "条形码"));
         }
 
         if ("dialog_type_uri".equals(dialogType)) {
@@ -138,7 +138,7 @@ public class QRScanDialogFragment extends DialogFragment implements View.OnClick
                 hashMap.put("url",qrCode);
                 QRCodeLogUtil.logAction("c_qrcode_history_goto_url",hashMap);
             }
-            UriUtis.openUrl(getActivity(), qrCode);
+            UriUtis.openInContainer(getActivity(), qrCode);
         } else if (v == copyButton) {
             copyToClipboard();
             notifyScanFragment();
@@ -188,7 +188,7 @@ public class QRScanDialogFragment extends DialogFragment implements View.OnClick
                 titleView.setText(TextUtils.isEmpty(title) ? "暂无内容" : title);
                 if (!TextUtils.isEmpty(title)) {
                     // 更新当前的title
-                    QRScanHistoryHelper.getInstance().updateTitle(qrCode, title);
+                    QRScanHistoryHelper.getInstance().updateScanTitle(qrCode, title);
                 }
             }
         });

@@ -173,7 +173,7 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
             deleteCurrentRecord();
         } else if ("qrcode_record_jump_dialog".equals(tag)) {
             if (!TextUtils.isEmpty(jumpUrl)) {
-                UriUtis.openHttpUrl(getActivity(), jumpUrl);
+                UriUtis.openInActivity(getActivity(), jumpUrl);
             }
         }
     }
@@ -221,7 +221,7 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
 
     private void openScanInfo(QRScanHistoryHelper.ScanInfo scanInfo, boolean enterLog) {
         String qrCode = scanInfo.qrCode;
-        UriUtis.UriType uriType = UriUtis.getUriType(qrCode);
+        UriUtis.UriType uriType = UriUtis.parseUriType(qrCode);
 
         // 是不是通用码，是的话，加auth|cid
         boolean isNormalOctpos = false;;
@@ -266,7 +266,7 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
                     QRCodeLogUtil.logAction("c_qrcode_history_goto_url", hashMap);
                 }
                 LogUtil.d(TAG,"INNER:"+qrCode);
-                UriUtis.openInnerUrl(qrCode);
+                UriUtis.openByIntentHandler(qrCode);
                 break;
             case INNER_HTTP:
                 LogUtil.d(TAG,"INNER_HTTP:"+qrCode);
@@ -275,7 +275,7 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
                     hashMap.put("url", qrCode);
                     QRCodeLogUtil.logAction("c_qrcode_history_goto_url", hashMap);
                 }
-                UriUtis.openHttpUrl(getActivity(), qrCode);
+                UriUtis.openInActivity(getActivity(), qrCode);
                 break;
             case EXTERNAL_HTTP:
                 handleScanPayment(scanInfo, "dialog_type_uri");
@@ -298,7 +298,7 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
 
         if (pendingDeleteInfo != null) {
             try {
-                QRScanHistoryHelper.getInstance().deleteRecord(pendingDeleteInfo);
+                QRScanHistoryHelper.getInstance().removeScanInfo(pendingDeleteInfo);
                 int index = historyAdapter.items.indexOf(pendingDeleteInfo);
                 reloadHistory(index - 1);
             } catch (IOException e) {
@@ -313,7 +313,7 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
         if (selectedItems != null) {
             try {
                 if (selectedItems.size() > 0) {
-                    QRScanHistoryHelper.getInstance().deleteRecords(selectedItems);
+                    QRScanHistoryHelper.getInstance().removeScanInfos(selectedItems);
                     reloadHistory(-1);
                     setEditMode(false);
                     Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.google.zxing.ResultPoint;
 
-import ctrip.android.qrcode.camera.CameraManager;
+import ctrip.android.qrcode.camera.QRCameraManager;
 import ctrip.business.util.DeviceInfoUtil;
 
 import java.util.Collection;
@@ -44,7 +44,7 @@ public final class QRFinderView extends View {
 	public void onDraw(Canvas canvas) {
 		// Without a framing rect nothing is drawn and no redraw is scheduled. The animation stays
 		// stopped until something invalidates the view again.
-		Rect frame = CameraManager.get(getContext()).getFramingRect();
+		Rect frame = QRCameraManager.get(getContext()).getFramingRect();
 		if (frame == null) {
 			return;
 		}
