@@ -560,6 +560,7 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
             int month = now.get(Calendar.MONTH);
             int day = now.get(Calendar.DAY_OF_MONTH);
             now.set(year, month, day, 0, 0, 0);
+            now.set(Calendar.MILLISECOND, 0);
 
             long diff = now.getTimeInMillis() - datetime;
 

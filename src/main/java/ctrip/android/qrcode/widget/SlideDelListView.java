@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -67,16 +66,16 @@ public class SlideDelListView extends ListView {
 			switch (ev.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					downX = x;
+					deltaX = 0;
 					break;
 
 				case MotionEvent.ACTION_UP:
 					downX = 0;
-					// A horizontal slide must not trigger an item click
+					// A horizontal slide must not trigger an item click, not even the one the list
+					// posts for a quick release: the list sees it as cancelled.
 					if (Math.abs(deltaX) > DeviceInfoUtil.getPixelFromDip(5)) {
-						AdapterView.OnItemClickListener listener = getOnItemClickListener();
-						setOnItemClickListener(null);
+						ev.setAction(MotionEvent.ACTION_CANCEL);
 						super.onTouchEvent(ev);
-						setOnItemClickListener(listener);
 						return true;
 					}
 					break;
