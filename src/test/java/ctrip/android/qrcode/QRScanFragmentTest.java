@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -94,7 +96,12 @@ public class QRScanFragmentTest {
         QRScanActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cmyn_scan_preview).getVisibility());
         assertTrue(shadowOf(camera()).isPreviewing());
-        assertNotNull(QRCameraManager.get(activity).getFramingRect());
+        View finder = activity.findViewById(R.id.cmyn_scan_viewfinder_view);
+        Bitmap drawn = Bitmap.createBitmap(finder.getWidth(), finder.getHeight(), Bitmap.Config.ARGB_8888);
+        finder.draw(new Canvas(drawn));
+        assertEquals(activity.getColor(0x43040003), drawn.getPixel(1, 1));
+        Rect frame = QRCameraManager.get(activity).getFramingRect();
+        assertEquals(0, drawn.getPixel(frame.centerX(), frame.centerY()));
         for (int id : new int[]{R.id.cmyn_scan_viewfinder_view, R.id.checkbox_flash, R.id.btn_photo, R.id.btn_history}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
