@@ -206,6 +206,7 @@ public class QRScanFragmentTest {
         String ext = "{\"abtest\":[{\"key\":\"exp1\",\"value\":\"B\"}],\"ispersistence\":true}";
         decoded(fragment, "http://crn-debug.example:8080/connect?op=abtest&ext=" + Base64.encodeToString(ext.getBytes(), Base64.NO_WRAP));
         assertEquals("B", CtripABTestingManager.getInstance().getABTestResultModelByExpCode("exp1", null).expVersion);
+        assertEquals("B", CtripABTestingManager.getInstance().getKeepAbTestItems().get(0).expVersion);
 
         Bus.register(new QRCodeBusObject("qrcode"));
         Bus.callData(controller.get(), "qrcode/crnProfileTool");
