@@ -170,7 +170,11 @@ public class QRScanFragmentTest {
         server.start();
         try {
             QRScanFragment fragment = openScanScreen(controller);
-            decoded(fragment, "http://127.0.0.1:" + server.getAddress().getPort() + "/qr/scan/normal");
+            decoded(fragment, "http://127.0.0.1:" + server.getAddress().getPort() + "/qr/scan/normal?ubt-scan.example");
+            assertEquals("dialog_type_uri", ((QRScanDialogFragment) fragmentByTag(QRScanDialogFragment.FRAGMENT_TAG)).getDialogType());
+            System.setProperty("http.proxyHost", "127.0.0.1"); // the app's own host is reached through this machine
+            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+            decoded(fragment, "http://m.ctrip.example/qr/scan/normal");
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -180,6 +184,8 @@ public class QRScanFragmentTest {
             assertTrue(body.get(), body.get().startsWith("POST {") && body.get().contains("\"cid\""));
             assertNull(fragmentByTag(QRScanDialogFragment.FRAGMENT_TAG));
         } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
             server.stop(0);
         }
     }
@@ -187,9 +193,11 @@ public class QRScanFragmentTest {
     @Test
     public void developerLinks() throws Exception {
         QRScanFragment fragment = openScanScreen(controller);
-        decoded(fragment, "ctrip-network://forcehost?enable=1&host=aws.example");
+        decoded(fragment, "ctrip-network://forcehost?enable=1&host=evil.example");
+        assertFalse(AWSManager.isEnabled());
+        decoded(fragment, "ctrip-network://forcehost?enable=1&host=aws.ctrip.example");
         assertTrue(AWSManager.isEnabled());
-        assertEquals("aws.example", AWSManager.getHost());
+        assertEquals("aws.ctrip.example", AWSManager.getHost());
         decoded(fragment, "ctrip-network://forcehost?enable=0");
         assertFalse(AWSManager.isEnabled());
         decoded(fragment, "ctrip-network://customizeHeader?config=c1&alias=a1");

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -146,6 +147,7 @@ public class QRScanHistoryTest {
 
     @Test
     public void tapOpensAppLinkOrShowsPlainTextInResultDialog() throws Exception {
+        add("https://m.ctrip.example/qr/scan/normal?a=1", 0);
         add("hello text", 1);
         add("ctrip://wireless/hotel?id=1", 2);
         open();
@@ -158,6 +160,11 @@ public class QRScanHistoryTest {
                 .findFragmentByTag(QRScanDialogFragment.FRAGMENT_TAG);
         assertEquals("dialog_type_plain", dialog.getDialogType());
         assertNull(nextStarted());
+        tap(2);
+        android.net.Uri normal = nextStarted().getData();
+        assertEquals("1", normal.getQueryParameter("a"));
+        assertFalse(normal.getQueryParameter("param").contains("\n"));
+        assertTrue(new String(Base64.decode(normal.getQueryParameter("param"), Base64.DEFAULT)).contains("\"cid\""));
     }
 
     @Test

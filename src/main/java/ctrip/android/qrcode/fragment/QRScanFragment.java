@@ -416,6 +416,10 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
     public void onDestroy() {
         super.onDestroy();
         scanDecoder.shutdown();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
     }
 
     @Override
@@ -473,7 +477,7 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
      *            A greyscale bitmap of the camera data which was decoded.
      */
     public void handleDecoded(Result rawResult, Bitmap barcode) {
-        long time = System.currentTimeMillis();
+        long time = System.currentTimeMillis() - lastScanTime;
         float second = time / 1000.0F;
         CtripFragmentExchangeController.removeFragment(getActivity().getSupportFragmentManager(), "qrscan_network_error_dialog");
         CtripFragmentExchangeController.removeFragment(getActivity().getSupportFragmentManager(), "qrscan_qrcode_error_dialog");
@@ -539,7 +543,7 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
                 try {
                     Uri uri = Uri.parse(result.toLowerCase());
                     String path = uri.getPath();
-                    if (result.contains("ubt-scan.example") || path.contains("/qr/scan/normal") || path.contains("/soa2/15766/startmcdscan")) {
+                    if ("ubt-scan.example".equals(uri.getHost()) || uriType == UriUtis.UriType.INNER_HTTP && (path.contains("/qr/scan/normal") || path.contains("/soa2/15766/startmcdscan"))) {
                         isOpenPage = true;
                     }
                 } catch (Exception e) {
@@ -614,7 +618,7 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
                 if ("forcehost".equals(host.trim())) {
                     String status = uri.getQueryParameter("enable");
                     String awsHost = uri.getQueryParameter("host");
-                    if ("1".equals(status) && !StringUtil.emptyOrNull(awsHost)) {
+                    if ("1".equals(status) && !StringUtil.emptyOrNull(awsHost) && StringUtil.isCtripURL("https://" + awsHost)) {
                         AWSManager.enableAWS(true, awsHost);
                     } else if ("0".equals(status)) {
                         AWSManager.enableAWS(false, "");

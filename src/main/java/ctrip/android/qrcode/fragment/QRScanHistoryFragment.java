@@ -243,8 +243,8 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
                 jsonParam.put("cid", ClientID.getClientID());
                 jsonParam.put("auth", User.getUserAuth());
 
-                qrCode = qrCode + "?param="
-                        + Base64.encodeToString(jsonParam.toString().getBytes(), Base64.DEFAULT);
+                qrCode = Uri.parse(qrCode).buildUpon().appendQueryParameter("param",
+                        Base64.encodeToString(jsonParam.toString().getBytes(), Base64.NO_WRAP)).build().toString();
             }catch (JSONException ex){
                 ex.printStackTrace();
             }
@@ -341,25 +341,27 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
     // ------------------------------------------------------------
 
     private void reloadHistory(int select) {
+        QRScanHistoryHelper.ScanHistory history = null;
         try {
-            QRScanHistoryHelper.ScanHistory history = QRScanHistoryHelper.getInstance().loadHistory();
-            if (history == null) {
-                history = new QRScanHistoryHelper.ScanHistory();
-            }
-
-            HistoryAdapter adapter = new HistoryAdapter(activity, history.list);
-            listView.setAdapter(adapter);
-            // 滚动到之前看到的位置
-            listView.setSelection(select);
-
-            boolean hasRecord = history.list.size() > 0;
-            editButton.setEnabled(hasRecord);
-
-            updateEmptyState(hasRecord);
-
-            updateFooter(hasRecord);
+            history = QRScanHistoryHelper.getInstance().loadHistory();
         } catch (IOException e) {
+            e.printStackTrace();
         }
+        if (history == null) {
+            history = new QRScanHistoryHelper.ScanHistory();
+        }
+
+        HistoryAdapter adapter = new HistoryAdapter(activity, history.list);
+        listView.setAdapter(adapter);
+        // 滚动到之前看到的位置
+        listView.setSelection(select);
+
+        boolean hasRecord = history.list.size() > 0;
+        editButton.setEnabled(hasRecord);
+
+        updateEmptyState(hasRecord);
+
+        updateFooter(hasRecord);
     }
 
     private void updateEmptyState(boolean hasRecord) {

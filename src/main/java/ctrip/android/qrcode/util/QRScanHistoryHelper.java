@@ -92,8 +92,10 @@ public class QRScanHistoryHelper implements H5Fragment.H5ContainerTitleInterface
      */
     private static ScanHistory readHistory(String path) {
         ObjectInputStream in = null;
+        FileInputStream fileIn = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(path)) {
+            fileIn = new FileInputStream(path);
+            in = new ObjectInputStream(fileIn) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                     String name = desc.getName();
@@ -121,6 +123,8 @@ public class QRScanHistoryHelper implements H5Fragment.H5ContainerTitleInterface
             try {
                 if (in != null)
                     in.close();
+                else if (fileIn != null)
+                    fileIn.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

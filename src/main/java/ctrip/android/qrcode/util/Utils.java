@@ -94,9 +94,11 @@ public class Utils {
     public static Serializable loadObject(String path) {
         Serializable ret = null;
         ObjectInput in = null;
+        FileInputStream fileIn = null;
 
         try {
-            in = new ObjectInputStream(new FileInputStream(path));
+            fileIn = new FileInputStream(path);
+            in = new ObjectInputStream(fileIn);
             Serializable obj = (Serializable) in.readObject();
             ret = obj;
         } catch (Exception e) {
@@ -110,6 +112,8 @@ public class Utils {
             try {
                 if (in != null)
                     in.close();
+                else if (fileIn != null)
+                    fileIn.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
