@@ -127,8 +127,8 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
      **/
     //扫描处理类实例
     private QRScanHandler scanHandler;
-    //扫描后处理
-    private QRInactivityTimer scanDecoder;
+    //长时间未扫码时关闭界面
+    private QRInactivityTimer inactivityTimer;
     //上下文
     private Context activity;
     //使用相机的SurfaceView
@@ -199,11 +199,11 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
         }
     }
 
-    private void handleDevPreviewUrl(final String url) {
+    private void handleAlbumPicture(final String picturePath) {
         scanStartTime = System.currentTimeMillis();
         Result rawResult = null;
-        if (!TextUtils.isEmpty(url)) {
-            rawResult = decodeQrFromFile(url);
+        if (!TextUtils.isEmpty(picturePath)) {
+            rawResult = decodeQrFromFile(picturePath);
         }
         String rawCode = null;
         BarcodeFormat barcodeFormat = null;
@@ -259,7 +259,7 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
         initBeep();
         QRCameraManager.init(getContext());
 
-        scanDecoder = new QRInactivityTimer((Activity) activity);
+        inactivityTimer = new QRInactivityTimer((Activity) activity);
         Utils.NetworkState networkState = Utils.getNetworkState(activity);
         if (networkState == Utils.NetworkState.NOTHING || networkState == Utils.NetworkState.UNKNOW) {
             showErrorDialog("qrscan_network_error_dialog", "", "未连接到互联网，请检查网络配置", "知道了");
@@ -415,7 +415,7 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        scanDecoder.shutdown();
+        inactivityTimer.shutdown();
         if (beepPlayer != null) {
             beepPlayer.release();
             beepPlayer = null;
@@ -483,7 +483,7 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
         CtripFragmentExchangeController.removeFragment(getActivity().getSupportFragmentManager(), "qrscan_qrcode_error_dialog");
         CtripFragmentExchangeController.removeFragment(getActivity().getSupportFragmentManager(), QRScanDialogFragment.FRAGMENT_TAG);
         playBeep();
-        scanDecoder.onActivity();
+        inactivityTimer.onActivity();
         String rawCode = rawResult.getText();
         int type = ScanFormatUtil.isQrCodeFormat(rawResult.getBarcodeFormat()) ? 1 : 0;
         if (TextUtils.isEmpty(rawCode)) {
@@ -589,7 +589,7 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
                         if (result.startsWith("ctrip-ubt://")) {
                             UBTMobileAgent.getInstance().processURL(result);
                         } else if (result.startsWith("ctrip-network://")) {
-                            showToast(result);
+                            handleCtripNetworkSchema(result);
                         } else {
                             handleScanPayment(scanInfo, "dialog_type_plain");
                         }
@@ -606,7 +606,7 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
         }
     }
 
-    private void showToast(String result) {
+    private void handleCtripNetworkSchema(String result) {
         Uri uri;
         try {
             uri = Uri.parse(result);
@@ -1146,8 +1146,8 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
                 if (imageInfoArr == null || imageInfoArr.size() == 0) {
                     return;
                 }
-                String url = imageInfoArr.get(0).imagePath;
-                handleDevPreviewUrl(url);
+                String picturePath = imageInfoArr.get(0).imagePath;
+                handleAlbumPicture(picturePath);
             }
 
             @Override
