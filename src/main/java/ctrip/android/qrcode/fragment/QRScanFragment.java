@@ -122,9 +122,6 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
     //相机界面是否准备好
     private boolean isSurfaceReady = false;
     private static final float BEEP_VOLUME = 1f;
-    /**
-     * Fields
-     **/
     //扫描处理类实例
     private QRScanHandler scanHandler;
     //长时间未扫码时关闭界面
@@ -211,9 +208,8 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
             rawCode = rawResult.getText();
             barcodeFormat = rawResult.getBarcodeFormat();
         }
-        int type = ScanFormatUtil.isQrCodeFormat(barcodeFormat) ? 1 : 0;
         final String scanText = rawCode;
-        final int scanType = type;
+        final int scanType = ScanFormatUtil.isQrCodeFormat(barcodeFormat) ? 1 : 0;
 
         new Handler(Looper.getMainLooper()).postDelayed( new Runnable(){
 
@@ -247,9 +243,7 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
     private void updateScanTime(){
         lastScanTime = System.currentTimeMillis();
     }
-    /**
-     * Methods
-     **/
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -583,7 +577,7 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
                         break;
                     case CRN:
                         LogUtil.d(TAG, "CRN:" + result);
-                        UriUtis.openUrlInApp((Context) getContext(), result);
+                        UriUtis.openUrlInApp(getContext(), result);
                         break;
                     case ILLEGAL:
                         if (result.startsWith("ctrip-ubt://")) {
@@ -642,17 +636,17 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
     }
 
 
-    private void handleCrnConnectUrl(String type) {
-        if ("http://crn-debug.example:8080/connect".equals(type)) {
-            enableCrnDebug(type);
+    private void handleCrnConnectUrl(String url) {
+        if ("http://crn-debug.example:8080/connect".equals(url)) {
+            enableCrnDebug(url);
         }
     }
 
-    private void enableCrnDebug(String type) {
+    private void enableCrnDebug(String url) {
         String ext = buildClientInfo();
         LogUtil.e("clientInfo:" + ext);
         StringBuilder sb = new StringBuilder();
-        sb.append(type).append("?op=crnprofile").append("&ext=");
+        sb.append(url).append("?op=crnprofile").append("&ext=");
         try {
             sb.append(Base64.encodeToString(ext.getBytes("utf-8"), Base64.NO_WRAP));
         } catch (UnsupportedEncodingException e) {
@@ -665,9 +659,9 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
         CRNLogClient.instance().restart();
     }
 
-    private void handleAbTestUrl(String type) {
-        if (type.startsWith("http://crn-debug.example:8080/connect?op=abtest&ext=")) {
-            String abtest = type.substring("http://crn-debug.example:8080/connect?op=abtest&ext=".length());
+    private void handleAbTestUrl(String url) {
+        if (url.startsWith("http://crn-debug.example:8080/connect?op=abtest&ext=")) {
+            String abtest = url.substring("http://crn-debug.example:8080/connect?op=abtest&ext=".length());
             try {
                 JSONObject jsonObject = JSON.parseObject(new String(Base64.decode(abtest, Base64.NO_WRAP), "utf-8"));
                 Map<String, String> testMap = new HashMap<>();
@@ -839,9 +833,9 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
             }
         });
         if (bannerContainer != null) {
-            RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            relativeLayout.topMargin = computeBannerTop() + DeviceUtil.getPixelFromDip(40);
-            bannerContainer.addView(view, relativeLayout);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.topMargin = computeBannerTop() + DeviceUtil.getPixelFromDip(40);
+            bannerContainer.addView(view, layoutParams);
         }
     }
 
@@ -922,13 +916,13 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
     }
 
     private boolean isWithinActivePeriod(BannerConfig data) {
-        SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date end = null;
         Date start = null;
         long time = System.currentTimeMillis();
         try {
-            end = data.endTime != null ? formater.parse(data.endTime) : null;
-            start = data.startTime != null ? formater.parse(data.startTime) : null;
+            end = data.endTime != null ? formatter.parse(data.endTime) : null;
+            start = data.startTime != null ? formatter.parse(data.startTime) : null;
         } catch (ParseException e) {
             LogUtil.d(TAG, e.toString());
         }
@@ -1053,9 +1047,8 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(picturePath, options);
-        int wPatScale =
-                calculateSampleSize(options, 480, 800);
-        options.inSampleSize = wPatScale > 0 ? wPatScale : 1;
+        int sampleSize = calculateSampleSize(options, 480, 800);
+        options.inSampleSize = sampleSize > 0 ? sampleSize : 1;
         options.inJustDecodeBounds = false;
         Bitmap src = BitmapFactory.decodeFile(picturePath, options);
         BitmapLuminanceSource source = new BitmapLuminanceSource(src);
@@ -1088,13 +1081,13 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
     private int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         final int height = options.outHeight;
         final int width = options.outWidth;
-        int inSimpleSize = 1;
+        int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
             final int heightRatio = Math.round((float) height / (float) reqHeight);
             final int widthRatio = Math.round((float) width / (float) reqWidth);
-            inSimpleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
-        return inSimpleSize;
+        return inSampleSize;
     }
 
     private void playBeep() {
