@@ -37,7 +37,7 @@ public class QRScanBaseFragment extends Fragment {
     /**
      * 弹出扫码结果对话框，与当前Fragment同一个FragmentManager，关闭时可找到扫码界面重新扫描
      */
-    protected void handleScanPayment(QRScanHistoryHelper.ScanInfo scanInfo, String dialogType) {
+    protected void showScanResultDialog(QRScanHistoryHelper.ScanInfo scanInfo, String dialogType) {
         Bundle args = new Bundle();
         args.putSerializable(QRScanDialogFragment.EXTRA_QRCODE_CONTENT, scanInfo);
         args.putBoolean("IS_FROM_HISTORY", this instanceof QRScanHistoryFragment);

@@ -569,7 +569,7 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
                             HashMap<String, Object> gotoUrlInfo = new HashMap<>();
                             gotoUrlInfo.put("url", result);
                             QRCodeLogUtil.logAction("c_qrcode_goto_url", gotoUrlInfo);
-                            handleScanPayment(scanInfo, "dialog_type_uri");
+                            showScanResultDialog(scanInfo, "dialog_type_uri");
                         }
                         break;
                     case DEVSUPPORT:
@@ -585,7 +585,7 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
                         } else if (result.startsWith("ctrip-network://")) {
                             handleCtripNetworkSchema(result);
                         } else {
-                            handleScanPayment(scanInfo, "dialog_type_plain");
+                            showScanResultDialog(scanInfo, "dialog_type_plain");
                         }
                         Map<String, Object> data = new HashMap<>();
                         data.put("title", scanInfo.tile);

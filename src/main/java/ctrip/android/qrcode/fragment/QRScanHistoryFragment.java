@@ -278,10 +278,10 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
                 UriUtis.openInActivity(getActivity(), qrCode);
                 break;
             case EXTERNAL_HTTP:
-                handleScanPayment(scanInfo, "dialog_type_uri");
+                showScanResultDialog(scanInfo, "dialog_type_uri");
                 break;
             case ILLEGAL:
-                handleScanPayment(scanInfo, "dialog_type_plain");
+                showScanResultDialog(scanInfo, "dialog_type_plain");
                 break;
             case CRN:
                 CtripH5Manager.openUrl(getActivity(), qrCode, "");
