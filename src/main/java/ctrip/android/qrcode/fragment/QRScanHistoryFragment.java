@@ -125,8 +125,8 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
             openedSlideView.shrink();
         }
 
-        // 2: 已滑开
-        if (status == 2){
+        // 已滑开
+        if (status == SlideDelView.STATUS_OPEN){
             openedSlideView = (SlideDelView) view;
         }
     }
@@ -198,7 +198,7 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
         }
         if (view instanceof SlideDelView) {
             SlideDelView slideView = (SlideDelView)view;
-            if (2 == slideView.getStatus()) {
+            if (SlideDelView.STATUS_OPEN == slideView.getStatus()) {
                 slideView.shrink();
             } else {
                 // 打开此二维码内容
@@ -224,7 +224,7 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
         UriUtis.UriType uriType = UriUtis.parseUriType(qrCode);
 
         // 是不是通用码，是的话，加auth|cid
-        boolean isNormalOctpos = false;;
+        boolean isNormalOctpos = false;
         if (uriType == UriUtis.UriType.INNER_HTTP) {
             try{
                 Uri u = Uri.parse(qrCode.toLowerCase());
@@ -253,9 +253,9 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
         switch (uriType) {
             case INNER:
                 if (!qrCode.startsWith("ctrip://")) {
-                    String jumpUrl = (String) CtripURLUtil.getValueMap(Uri.parse(qrCode)).get("app_open_url");
+                    String appOpenUrl = (String) CtripURLUtil.getValueMap(Uri.parse(qrCode)).get("app_open_url");
                     try {
-                        qrCode = new String(Base64.decode(jumpUrl, Base64.DEFAULT), "UTF-8");
+                        qrCode = new String(Base64.decode(appOpenUrl, Base64.DEFAULT), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                     }
                 }
@@ -461,21 +461,21 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            SlideDelView SlideView = (SlideDelView) convertView;
+            SlideDelView slideView = (SlideDelView) convertView;
             ViewHolder viewHolder;
-            if (SlideView == null) {
-                SlideView = new SlideDelView(activity);
-                SlideView.setContentView(inflater.inflate(R.layout.qrscan_history_item, null));
-                viewHolder = new ViewHolder(SlideView);
+            if (slideView == null) {
+                slideView = new SlideDelView(activity);
+                slideView.setContentView(inflater.inflate(R.layout.qrscan_history_item, null));
+                viewHolder = new ViewHolder(slideView);
 
-                SlideView.setTag(viewHolder);
-                SlideView.setOnSlideListener(QRScanHistoryFragment.this);
+                slideView.setTag(viewHolder);
+                slideView.setOnSlideListener(QRScanHistoryFragment.this);
             } else {
-                viewHolder = (ViewHolder) SlideView.getTag();
+                viewHolder = (ViewHolder) slideView.getTag();
             }
 
             // 复位
-            SlideView.shrink();
+            slideView.shrink();
 
             final QRScanHistoryHelper.ScanInfo info = items.get(position);
             if (editMode) {
@@ -512,11 +512,11 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
             }
 
             if (TextUtils.isEmpty(info.tile)) {
-                viewHolder.tileView.setText("");
-                viewHolder.tileView.setVisibility(View.INVISIBLE);
+                viewHolder.titleView.setText("");
+                viewHolder.titleView.setVisibility(View.INVISIBLE);
             } else {
-                viewHolder.tileView.setText(info.tile);
-                viewHolder.tileView.setVisibility(View.VISIBLE);
+                viewHolder.titleView.setText(info.tile);
+                viewHolder.titleView.setVisibility(View.VISIBLE);
             }
             viewHolder.qrCodeView.setText(info.qrCode);
             viewHolder.timeView.setText(info.datetime > 0 ? formatDate(info.datetime) : "");
@@ -530,7 +530,7 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
                 }
             });
 
-            return SlideView;
+            return slideView;
         }
 
         public void clearSelection() {
@@ -539,19 +539,19 @@ public class QRScanHistoryFragment extends QRScanBaseFragment implements View.On
 
         class ViewHolder {
             public CheckBox checkBox;
-            public TextView tileView;
+            public TextView titleView;
             public TextView qrCodeView;
             public TextView timeView;
             public ViewGroup deleteArea;
             public ViewGroup checkArea;
 
-            ViewHolder(View SlideView) {
-                checkBox = (CheckBox) SlideView.findViewById(R.id.record_checkbox);
-                tileView = (TextView) SlideView.findViewById(R.id.record_tile);
-                qrCodeView = (TextView) SlideView.findViewById(R.id.record_content);
-                timeView = (TextView) SlideView.findViewById(R.id.record_time);
-                deleteArea = (ViewGroup) SlideView.findViewById(R.id.record_delete_area);
-                checkArea = (ViewGroup) SlideView.findViewById(R.id.record_check_area);
+            ViewHolder(View slideView) {
+                checkBox = (CheckBox) slideView.findViewById(R.id.record_checkbox);
+                titleView = (TextView) slideView.findViewById(R.id.record_tile);
+                qrCodeView = (TextView) slideView.findViewById(R.id.record_content);
+                timeView = (TextView) slideView.findViewById(R.id.record_time);
+                deleteArea = (ViewGroup) slideView.findViewById(R.id.record_delete_area);
+                checkArea = (ViewGroup) slideView.findViewById(R.id.record_check_area);
             }
         }
 
