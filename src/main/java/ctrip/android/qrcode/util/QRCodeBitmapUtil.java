@@ -100,30 +100,26 @@ public class QRCodeBitmapUtil {
                 2);
         // 可以解析的编码类型
         Vector<BarcodeFormat> decodeFormats = new Vector<BarcodeFormat>();
-        if (decodeFormats == null || decodeFormats.isEmpty()) {
-            decodeFormats = new Vector<BarcodeFormat>();
-
-            // The reader tries the 1D formats, QR and Data Matrix, and only those.
-            decodeFormats.addAll(oneDFormats);
-            decodeFormats.addAll(qrFormats);
-            decodeFormats.addAll(dataMatrixFormats);
-        }
+        // The reader tries the 1D formats, QR and Data Matrix, and only those.
+        decodeFormats.addAll(oneDFormats);
+        decodeFormats.addAll(qrFormats);
+        decodeFormats.addAll(dataMatrixFormats);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
         // decodeWithState reuses the hints set here, so they must be set before decoding.
         multiFormatReader.setHints(hints);
 
         Result rawResult = null;
-        String pictueResult = null;
+        String pictureResult = null;
         try {
             LuminanceSource source = new BitmapLuminanceSource(bitmap);
-            BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
-            rawResult = multiFormatReader.decodeWithState(bitmap1);
-            pictueResult = rawResult.getText();
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+            rawResult = multiFormatReader.decodeWithState(binaryBitmap);
+            pictureResult = rawResult.getText();
         } catch (NotFoundException e) {
             e.printStackTrace();
         }
 
-        return pictueResult;
+        return pictureResult;
     }
 
 }

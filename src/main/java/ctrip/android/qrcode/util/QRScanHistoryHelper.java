@@ -56,7 +56,7 @@ public class QRScanHistoryHelper implements H5Fragment.H5ContainerTitleInterface
         H5Fragment.setH5ContainerTitleInterface(null);
     }
 
-    public void updateScanTitle(String pageUrl, String tile) {
+    public void updateScanTitle(String pageUrl, String title) {
         try {
             ScanHistory history = loadHistory();
             if (history != null) {
@@ -65,11 +65,9 @@ public class QRScanHistoryHelper implements H5Fragment.H5ContainerTitleInterface
                     // Prefix match, so a page URL that extends the scanned code, for example with
                     // extra query parameters, still matches. Every matching entry is retitled.
                     if (pageUrl.startsWith(info.qrCode)
-                            && !tile.equals(info.tile)) {
-                        info.tile = tile;
-                        if (!isChanged) {
-                            isChanged = true;
-                        }
+                            && !title.equals(info.tile)) {
+                        info.tile = title;
+                        isChanged = true;
                     }
                 }
                 // The file is rewritten only when at least one title actually changed.

@@ -99,8 +99,7 @@ public class Utils {
         try {
             fileIn = new FileInputStream(path);
             in = new ObjectInputStream(fileIn);
-            Serializable obj = (Serializable) in.readObject();
-            ret = obj;
+            ret = (Serializable) in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
 
