@@ -43,9 +43,9 @@ public class QRCodeBusObject extends BusObject {
         if ("qrcode/getQRScanActivity".equalsIgnoreCase(action)) {
             return QRScanActivity.class;
         } else if ("qrcode/scanQRCode".equalsIgnoreCase(action)) { // 扫描调起
-            ArrayList fragmentList = CtripFragmentExchangeController.getAllFragments((FragmentActivity) context);
+            ArrayList<Fragment> fragmentList = CtripFragmentExchangeController.getAllFragments((FragmentActivity) context);
             for (int i = 0; i < fragmentList.size(); i++) {
-                Fragment fragment = (Fragment) fragmentList.get(i);
+                Fragment fragment = fragmentList.get(i);
                 if (fragment instanceof QRScanFragment) {
                     ((QRScanFragment) fragment).doQrScanCallBack();
                     break;

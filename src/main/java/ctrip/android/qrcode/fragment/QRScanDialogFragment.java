@@ -153,8 +153,8 @@ public class QRScanDialogFragment extends DialogFragment implements View.OnClick
         CtripFragmentExchangeController.removeFragment(getFragmentManager(), FRAGMENT_TAG);
     }
 
-    public void show(FragmentManager getFragmentManager) {
-        FragmentTransaction transaction = getFragmentManager.beginTransaction();
+    public void show(FragmentManager fragmentManager) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(this, FRAGMENT_TAG);
         transaction.commitAllowingStateLoss();
     }

@@ -86,11 +86,11 @@ public final class QRFinderView extends View {
 		// 绘制边框
 		paint.setColor(Color.WHITE);
 
-		int translateX =  DeviceInfoUtil.getPixelFromDip(1);
-		canvas.drawRect(frame.left, frame.top, frame.left + translateX, frame.bottom, paint);
-		canvas.drawRect(frame.left, frame.top, frame.right, frame.top + translateX, paint);
-		canvas.drawRect(frame.right - translateX, frame.top, frame.right, frame.bottom, paint);
-		canvas.drawRect(frame.left, frame.bottom - translateX, frame.right, frame.bottom, paint);
+		int borderWidth =  DeviceInfoUtil.getPixelFromDip(1);
+		canvas.drawRect(frame.left, frame.top, frame.left + borderWidth, frame.bottom, paint);
+		canvas.drawRect(frame.left, frame.top, frame.right, frame.top + borderWidth, paint);
+		canvas.drawRect(frame.right - borderWidth, frame.top, frame.right, frame.bottom, paint);
+		canvas.drawRect(frame.left, frame.bottom - borderWidth, frame.right, frame.bottom, paint);
 
 
 		//绘制四个角
@@ -162,8 +162,6 @@ public final class QRFinderView extends View {
 		// not the entire viewfinder mask.
 		postInvalidateDelayed(ANIMATION_DELAY, frame.left, frame.top,
 				frame.right, frame.bottom );
-		return;
-
 	}
 
 	/**
