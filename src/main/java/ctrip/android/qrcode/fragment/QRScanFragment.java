@@ -665,7 +665,7 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
             try {
                 JSONObject jsonObject = JSON.parseObject(new String(Base64.decode(abtest, Base64.NO_WRAP), "utf-8"));
                 Map<String, String> testMap = new HashMap<>();
-                boolean ispersistence = false;
+                boolean isPersistent = false;
 
                 if (jsonObject != null) {
                     for (Object o : jsonObject.getJSONArray("abtest")) {
@@ -674,7 +674,7 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
                         testMap.put(obj.getString("key"), obj.getString("value"));
                     }
 
-                    ispersistence = jsonObject.getBoolean("ispersistence");
+                    isPersistent = jsonObject.getBoolean("ispersistence");
                 }
                 ArrayList<CtripABTestingManager.CtripABTestResultModel> abtestList = CtripABTestingManager.getInstance().getCachedABTestExpArray();
                 ArrayList<CtripABTestingManager.CtripABTestResultModel> resultList = new ArrayList<>();
@@ -688,7 +688,7 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
                     }
 
                     CtripABTestingManager.getInstance().setAbtestResultList(resultList);
-                    if (ispersistence) {
+                    if (isPersistent) {
                         CtripABTestingManager.getInstance().addKeepAbTestItems(resultList);
                     }
                 }
@@ -767,12 +767,12 @@ public class QRScanFragment extends QRScanBaseFragment implements SurfaceHolder.
     }
 
     private String getVoipSipId() {
-        String sp_mysid = (String) SharedPreferenceUtil.get(CtripBaseApplication.getInstance(), "new_mysipinfo_" + CtripLoginManager.getUserID(), "");
+        String sipInfo = (String) SharedPreferenceUtil.get(CtripBaseApplication.getInstance(), "new_mysipinfo_" + CtripLoginManager.getUserID(), "");
         String sipId = "";
-        if (!StringUtil.isEmpty(sp_mysid)) {
+        if (!StringUtil.isEmpty(sipInfo)) {
             try {
-                String[] sipidStr = sp_mysid.split(";");
-                sipId = sipidStr[1];
+                String[] sipInfoParts = sipInfo.split(";");
+                sipId = sipInfoParts[1];
             } catch (Exception e) {
                 LogUtil.e("error when parse sp voip sip info", e);
             }
